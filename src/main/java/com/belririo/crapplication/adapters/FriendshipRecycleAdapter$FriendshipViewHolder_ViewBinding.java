@@ -1,0 +1,84 @@
+package com.belririo.crapplication.adapters;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.belririo.crapplication.R;
+
+/**
+ * Binds FriendshipViewHolder's fields and sends clicks on the refuse, accept and user views to
+ * clickHandler.
+ */
+public class FriendshipRecycleAdapter$FriendshipViewHolder_ViewBinding implements Unbinder {
+  private FriendshipRecycleAdapter.FriendshipViewHolder target;
+
+  private View view2131296302;
+
+  private View view2131296295;
+
+  private View view2131296517;
+
+  @UiThread
+  public FriendshipRecycleAdapter$FriendshipViewHolder_ViewBinding(
+      final FriendshipRecycleAdapter.FriendshipViewHolder target, View source) {
+    this.target = target;
+
+    View view;
+    // findRequiredView throws if the id is absent from the layout, naming the field in the
+    // message.
+    target.viewButtons = Utils.findRequiredView(source, R.id.view_buttons, "field 'viewButtons'");
+    target.iconLoading = Utils.findRequiredViewAsType(source, R.id.icon_loading, "field 'iconLoading'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.button_refuse, "method 'clickHandler'");
+    view2131296302 = view;
+    // A debouncing listener ignores further clicks until the next frame, so a double tap sends one
+    // action.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.clickHandler(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.button_accept, "method 'clickHandler'");
+    view2131296295 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.clickHandler(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.view_user, "method 'clickHandler'");
+    view2131296517 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.clickHandler(p0);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    FriendshipRecycleAdapter.FriendshipViewHolder target = this.target;
+    // unbind may run only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.viewButtons = null;
+    target.iconLoading = null;
+
+    // Clearing the listeners stops the views from holding on to the target.
+    view2131296302.setOnClickListener(null);
+    view2131296302 = null;
+    view2131296295.setOnClickListener(null);
+    view2131296295 = null;
+    view2131296517.setOnClickListener(null);
+    view2131296517 = null;
+  }
+}
