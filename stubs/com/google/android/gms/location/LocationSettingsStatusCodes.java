@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' LocationSettingsStatusCodes: settings check status codes.
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+    public static final int SUCCESS = 0;
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int CANCELED = 16;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+}
