@@ -229,9 +229,9 @@ public class BackendServer {
         } else if (key.equals("GET app/sair.php")) {
             sessions.remove(token);
             send(ex, 200, msg(true, "Sessão encerrada"));
-        } else if (key.equals("GET app/cidades.php")) {
+        } else if (key.equals("POST app/cidades.php")) {
             // Public on purpose: the registration form loads cities before there is a session.
-            send(ex, 200, cities(str(q, "estado")));
+            send(ex, 200, cities(str(f, "estado")));
         } else if (!NEEDS_SESSION.contains(key)) {
             send(ex, 404, msg(false, "Página não encontrada"));
         } else if (me == null) {

@@ -61,8 +61,12 @@ public interface ApiService {
     @GET("app/recados.php")
     Call<List<NotificationMessage>> getMessageNotification();
 
-    @GET("app/cidades.php")
-    Call<List<CityModel>> getCities(@Query("estado") String state);
+    /**
+     * A form field, as the state goes as "position|name" and OkHttp leaves '|' unescaped in a query.
+     */
+    @FormUrlEncoded
+    @POST("app/cidades.php")
+    Call<List<CityModel>> getCities(@Field("estado") String state);
 
     @FormUrlEncoded
     @POST("app/token.php")
