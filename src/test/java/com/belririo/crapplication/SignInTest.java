@@ -107,7 +107,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void registrationLoadsCitiesMarksEmptyFieldsAndOpensLockedHome() throws Exception {
+    public void registrationLoadsCitiesMarksFieldsRefusesTakenEmailAndOpensLockedHome() throws Exception {
         showLoginForm();
         click(R.id.button_register);
         waitFor(() -> shown() instanceof RegisterFragment && shown().isResumed());
@@ -126,13 +126,20 @@ public class SignInTest extends AppTest {
         assertEquals("Belo Horizonte", cities.getAdapter().getItem(1));
 
         type(R.id.input_username, "Helena Costa");
-        type(R.id.input_email, "helena@exemplo.com.br");
+        type(R.id.input_email, "ana@exemplo.com.br");
         type(R.id.input_password, "helena123");
         ((AppCompatSpinner) _activity.findViewById(R.id.spinner_profile_type)).setSelection(3);
         cities.setSelection(1);
         waitFor(() -> cities.getSelectedItemPosition() == 1);
         click(R.id.button_enter);
+        click(waitForDialog(), POSITIVE);
+        AlertDialog taken = waitForDialog();
+        waitFor(() -> message(taken).equals("Este e-mail já está cadastrado."));
+        click(taken, POSITIVE);
 
+        waitFor(() -> shown().isResumed());
+        type(R.id.input_email, "helena@exemplo.com.br");
+        click(R.id.button_enter);
         AlertDialog confirm = waitForDialog();
         assertTrue(message(confirm).contains("helena@exemplo.com.br"));
         click(confirm, POSITIVE);
