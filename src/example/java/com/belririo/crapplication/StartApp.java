@@ -2,9 +2,9 @@ package com.belririo.crapplication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belririo.crapplication.api.ServiceHelper;
@@ -62,8 +62,8 @@ public class StartApp {
     private static void print(View view) {
         if (!view.isShown())
             return;
-        if (view instanceof EditText)
-            System.out.println("  [campo] " + ((EditText) view).getHint());
+        if (view instanceof TextInputLayout)
+            System.out.println("  [campo] " + ((TextInputLayout) view).getHint());
         else if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
         if (view instanceof ViewGroup)
