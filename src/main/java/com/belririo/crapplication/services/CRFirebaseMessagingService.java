@@ -51,7 +51,9 @@ public class CRFirebaseMessagingService extends FirebaseMessagingService {
         // If LoginActivity is already in the task, the activities above it are cleared instead of
         // stacking a second copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The previous push's PendingIntent is cancelled, or this one would carry its extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
 
         // A null or empty title falls back to the app name.
         String finalTitle    = (title == null || title.equals(""))       ? getString(R.string.app_name) : title;
