@@ -21,10 +21,6 @@ public class DataSnapshot {
         return ref;
     }
 
-    public boolean exists() {
-        return value != null;
-    }
-
     /** The value converted by Gson, or null when there is none. */
     public <T> T getValue(Class<T> type) {
         return value == null ? null : FirebaseDatabase.GSON.fromJson(value, type);

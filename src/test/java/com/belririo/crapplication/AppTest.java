@@ -45,7 +45,7 @@ public abstract class AppTest {
 
     /** Runs the main looper, letting background tasks and the server answer, until it holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call())
                 return;

@@ -1,14 +1,6 @@
-// Stand-in for Google Play services' ConnectionResult: the reason a client failed to connect.
+// Stand-in for Google Play services' ConnectionResult: the reason a client failed to connect
+// (connecting can't fail here, so nothing makes one).
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }
