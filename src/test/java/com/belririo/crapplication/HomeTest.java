@@ -1,11 +1,14 @@
 package com.belririo.crapplication;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -24,6 +27,7 @@ import com.belririo.crapplication.web.WebAppInterface;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -31,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +62,7 @@ public class HomeTest extends AppTest {
     }
 
     private void assertLoaded(Activity activity, String path) {
-        assertEquals("http://www.app-host.example/" + path, page(activity).getLastLoadedUrl());
+        assertEquals("https://www.app-host.example/" + path, page(activity).getLastLoadedUrl());
         assertEquals(_token, page(activity).getLastAdditionalHttpHeaders().get("Authorization"));
     }
 
@@ -75,13 +80,18 @@ public class HomeTest extends AppTest {
     public void pageLoadsWithTokenAndBridgeReachesTheApp() throws Exception {
         HomeActivity activity = home("inicio.php");
         assertLoaded(activity, "inicio.php");
+        assertTrue(page(activity).getWebViewClient().shouldOverrideUrlLoading(activity.findViewById(R.id.webview), "https://outro.example/"));
+        assertEquals(Intent.ACTION_VIEW, waitForStarted(activity).getAction());
+        assertLoaded(activity, "inicio.php");
         TextView name = activity.findViewById(R.id.lbl_user_name);
         assertEquals("Ana Paula Souza", name.getText().toString());
 
         WebAppInterface bridge = (WebAppInterface) page(activity).getJavascriptInterface(WebAppInterface.HOOK);
         bridge.showToast("Perfil salvo");
         waitFor(() -> "Perfil salvo".equals(ShadowToast.getTextOfLatestToast()));
-        bridge.showAlert("Atenção");
+        Thread bridgeThread = new Thread(() -> bridge.showAlert("Atenção"));
+        bridgeThread.start();
+        bridgeThread.join();
         assertEquals("Atenção", message(waitForDialog()));
         bridge.updateUser("Ana Souza", null);
         assertEquals("Ana Souza", name.getText().toString());
@@ -91,6 +101,10 @@ public class HomeTest extends AppTest {
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         VideoView player = start(VideoActivity.class, video).findViewById(R.id.video_view);
         assertEquals("http://videos.example/apresentacao.mp4", shadowOf(player).getVideoURIString());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        shadowOf(player).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(loading.isShowing());
 
         bridge.startSeek();
         assertEquals(SeekActivity.class.getName(), waitForStarted(activity).getComponent().getClassName());
@@ -154,6 +168,22 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void requestsAnsweredTogetherBothLeave() throws Exception {
+        HomeActivity activity = home("inicio.php");
+        RecyclerView requests = list(activity, R.id.list_friendship, 2);
+        synchronized (backend) { // no answer before the click guard resets
+            requests.getChildAt(0).findViewById(R.id.button_accept).performClick();
+            waitFor(() -> true);
+        }
+        // the second row is clicked once the first row's answer waits on the main thread
+        while (!backend.areFriends("1", "3") || shadowOf(Looper.getMainLooper()).isIdle())
+            Thread.sleep(10);
+        requests.getChildAt(1).findViewById(R.id.button_refuse).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(activity.getString(R.string.no_solicitations), text(list(activity, R.id.list_friendship, 1), 0, R.id.lbl_message));
+    }
+
+    @Test
     public void messagesOpenTheirPage() throws Exception {
         HomeActivity activity = home("inicio.php");
         RecyclerView messages = list(activity, R.id.list_messages, 2);
@@ -176,6 +206,13 @@ public class HomeTest extends AppTest {
                 .putExtra(ProfileActivity.EXTRA_PERSON_ID, "2").putExtra(ProfileActivity.EXTRA_PERSON_NAME, "Bruno Oliveira"));
         assertLoaded(activity, "perfil-resumo.php?cod_perfil=2");
         assertEquals("Bruno Oliveira", activity.getSupportActionBar().getTitle());
+
+        WebView web = activity.findViewById(R.id.webview);
+        assertTrue(page(activity).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.app-host.example/fotos.php"));
+        assertLoaded(activity, "fotos.php");
+        assertTrue(page(activity).getWebViewClient().shouldOverrideUrlLoading(web, "https://outro.example/"));
+        assertEquals(Intent.ACTION_VIEW, waitForStarted(activity).getAction());
+        assertLoaded(activity, "fotos.php");
 
         activity.findViewById(R.id.button_see_profile).performClick();
         Intent home = waitForStarted(activity);

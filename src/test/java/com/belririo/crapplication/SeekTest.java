@@ -167,6 +167,17 @@ public class SeekTest extends AppTest {
     }
 
     @Test
+    public void deniedPermissionLeavesTheScreen() throws Exception {
+        open(false, true);
+        waitFor(() -> shadowOf(_activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(_activity).getLastRequestedPermission();
+        _activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        click(dialog(R.string.location_unavailable), AlertDialog.BUTTON_NEUTRAL);
+        waitFor(_activity::isFinishing);
+    }
+
+    @Test
     public void refusedLocationSettingLeavesTheScreen() throws Exception {
         open(true, false);
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];

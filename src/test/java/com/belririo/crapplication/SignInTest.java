@@ -1,6 +1,7 @@
 package com.belririo.crapplication;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSpinner;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +133,23 @@ public class SignInTest extends AppTest {
         ((AppCompatSpinner) _activity.findViewById(R.id.spinner_profile_type)).setSelection(3);
         cities.setSelection(1);
         waitFor(() -> cities.getSelectedItemPosition() == 1);
+        int port = backend.getPort();
+        backend.stop();
+        try {
+            click(R.id.button_enter);
+            click(waitForDialog(), POSITIVE);
+            waitFor(() -> _activity.findViewById(R.id.view_container).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, _activity.findViewById(R.id.view_try_again).getVisibility());
+
+            states.setSelection(10);
+            waitFor(() -> states.getSelectedItemPosition() == 0 && cities.getAdapter() == null && states.isEnabled());
+        } finally {
+            backend.start(port);
+        }
+        states.setSelection(13);
+        waitFor(() -> cities.getAdapter() != null && states.isEnabled());
+        cities.setSelection(1);
+        waitFor(() -> cities.getSelectedItemPosition() == 1);
         click(R.id.button_enter);
         click(waitForDialog(), POSITIVE);
         AlertDialog taken = waitForDialog();
@@ -146,6 +165,19 @@ public class SignInTest extends AppTest {
         Intent locked = waitForStarted(_activity);
         assertEquals(HomeLockedActivity.class.getName(), locked.getComponent().getClassName());
         assertEquals("Helena Costa", Application.getInstance().getUser_2().name);
+    }
+
+    @Test
+    public void leavingTheFormWhileCitiesLoad() throws Exception {
+        showLoginForm();
+        click(R.id.button_register);
+        waitFor(() -> shown() instanceof RegisterFragment && shown().isResumed());
+        ((RegisterFragment) shown()).setCurrentStateId(13);
+        _activity.onBackPressed(); // the form's view is gone before its cities arrive
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        waitFor(() -> fetched.getCount() == 0);
+        waitFor(() -> shown() instanceof LoginFragment);
     }
 
     @Test

@@ -356,6 +356,14 @@ public class LoginActivity extends BaseActivity
                 }
             }
         }
+
+        @Override
+        protected void onCancelled() {
+            if (mViewTryAgain != null) {
+                ButterKnife.findById(LoginActivity.this, R.id.view_container).setVisibility(View.VISIBLE);
+                mViewTryAgain.setVisibility(View.GONE);
+            }
+        }
     }
 
     private class LoginTask extends AsyncTask<String, Void, LoginModel> {

@@ -69,14 +69,16 @@ public class ProfileActivity extends BaseActivity {
                 Log.d(BaseActivity.LOG_TAG, "Authenticating ========================================");
                 Log.d(BaseActivity.LOG_TAG, "URL: " + _urlString);
                 Uri uri = Uri.parse(_urlString);
+                // Site pages load here over https with the token; other hosts open outside the
+                // app, away from the page bridge.
                 if (uri.getHost() != null && APP_HOST.equalsIgnoreCase(uri.getHost())) {
                     HashMap<String, String> map = new HashMap<>(1);
                     map.put("Authorization", ServiceHelper.getInstance().getToken());
-                    view.loadUrl(_urlString, map);
+                    view.loadUrl(uri.buildUpon().scheme("https").build().toString(), map);
                 } else {
-                    view.loadUrl(_urlString);
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
-                return false;
+                return true;
             }
 
             @Override
@@ -94,7 +96,7 @@ public class ProfileActivity extends BaseActivity {
             }
         });
         String path = "perfil-resumo.php?cod_perfil=" + _personId;
-        String _urlString = new Uri.Builder().scheme("http").encodedAuthority(APP_HOST).appendEncodedPath(path).build().toString();
+        String _urlString = new Uri.Builder().scheme("https").encodedAuthority(APP_HOST).appendEncodedPath(path).build().toString();
         HashMap<String, String> map = new HashMap<>(1);
         map.put("Authorization", ServiceHelper.getInstance().getToken());
         mWebView.loadUrl(_urlString, map);

@@ -353,12 +353,14 @@ public class SeekActivity extends BaseActivity implements GoogleApiClient.Connec
   @Override
   protected void permissionResultHandler(List<PermissionModel> data) {
     for (PermissionModel perm : data) {
-      // Only a granted fine-location permission is acted on here; any other result in the list is
-      // ignored.
+      // Only the fine-location permission is acted on here; any other result in the list is
+      // ignored. A denied one ends as a refused location setting does.
       if (perm.name.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
         if (perm.granted) {
           _locationPermission = true;
           getLocation();
+        } else {
+          onActivityResult(REQUEST_CHECK_SETTINGS, RESULT_CANCELED, null);
         }
       }
     }
@@ -402,6 +404,7 @@ public class SeekActivity extends BaseActivity implements GoogleApiClient.Connec
   @Override
   public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
     Log.d(LOG_TAG, "Connection failed");
+    onActivityResult(REQUEST_CHECK_SETTINGS, RESULT_CANCELED, null);
   }
 
   /**
@@ -442,7 +445,7 @@ public class SeekActivity extends BaseActivity implements GoogleApiClient.Connec
                   // in onActivityResult().
                   status.startResolutionForResult(SeekActivity.this, REQUEST_CHECK_SETTINGS);
                 } catch (IntentSender.SendIntentException e) {
-                 // Ignore the error.
+                  onActivityResult(REQUEST_CHECK_SETTINGS, RESULT_CANCELED, null);
                 }
                 break;
               case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:

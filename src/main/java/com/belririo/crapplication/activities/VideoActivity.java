@@ -85,6 +85,14 @@ public class VideoActivity extends BaseActivity {
           _videoView.start();
         }
       });
+      _videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+          // The loading dialog closes; returning false lets the player report the error.
+          _progressDialog.dismiss();
+          return false;
+        }
+      });
 
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }

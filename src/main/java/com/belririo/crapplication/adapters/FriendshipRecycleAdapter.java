@@ -172,8 +172,14 @@ public class FriendshipRecycleAdapter extends RecyclerView.Adapter<RecyclerView.
 								// Only a 200 removes the row. Other codes leave the spinner
 								// showing until the row is rebound.
 								if (response.code() == 200) {
-									_data.remove(position);
-									notifyItemRemoved(position);
+									// Rows answered earlier may have left since the click, so the
+									// row is looked up again. The last one gives way to the placeholder.
+									int index = _data.indexOf(friendship);
+									_data.remove(index);
+									if (_data.isEmpty())
+										notifyDataSetChanged();
+									else
+										notifyItemRemoved(index);
 									Application.showToast(response.body().message);
 								}
 							}
@@ -181,6 +187,8 @@ public class FriendshipRecycleAdapter extends RecyclerView.Adapter<RecyclerView.
 							@Override
 							public void onFailure(Throwable t) {
 								Application.showToast(R.string.connection_error);
+								// Rebinding the row shows its buttons again.
+								notifyItemChanged(_data.indexOf(friendship));
 							}
 						});
 			}

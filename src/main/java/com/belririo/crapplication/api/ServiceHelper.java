@@ -50,7 +50,7 @@ public class ServiceHelper {
                 }
             });
             _service = new Retrofit.Builder()
-                    .baseUrl(System.getProperty(API_URL_PROPERTY, "http://www.app-host.example/"))
+                    .baseUrl(System.getProperty(API_URL_PROPERTY, "https://www.app-host.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

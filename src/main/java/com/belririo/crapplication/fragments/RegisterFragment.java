@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.belririo.crapplication.Application;
 import com.belririo.crapplication.R;
 import com.belririo.crapplication.actions.UserAction;
 import com.belririo.crapplication.api.ServiceHelper;
@@ -275,6 +276,8 @@ public class RegisterFragment extends Fragment implements AdapterView.OnItemSele
      * result has a placeholder prepended at index 0.
      */
     private class FetchCitiesTask extends AsyncTask<String, Void, String[]> {
+        private String[] _ids;
+
         @Override
         protected void onPreExecute() {
             _spinnerStates.setEnabled(false);
@@ -287,13 +290,13 @@ public class RegisterFragment extends Fragment implements AdapterView.OnItemSele
 
             try {
                 Response<List<CityModel>> response = ServiceHelper.getInstance().getService().getCities(state).execute();
-                // Any code other than 200 returns null, and the current cities adapter stays as it
-                // is.
+                // Any code other than 200 returns null, and onPostExecute puts the state back to
+                // the placeholder.
                 if (response.code() == 200) {
                     // One extra slot for the placeholder, so 3 cities give arrays of length 4.
                     String cities[] = new String[response.body().size() + 1];
                     String ids[] = new String[cities.length];
-                    cities[0] = getString(R.string.select_a_city);
+                    cities[0] = Application.getInstance().getString(R.string.select_a_city);
                     ids[0] = "0";
 
                     for (int i = 0; i < cities.length - 1; i++) {
@@ -301,13 +304,13 @@ public class RegisterFragment extends Fragment implements AdapterView.OnItemSele
                         ids[i + 1] = response.body().get(i).id;
                     }
 
-                    citiesIds = ids;
+                    _ids = ids;
                     return cities;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 // Cancelling makes onCancelled run instead of onPostExecute, so the spinners are
-                // still re-enabled.
+                // still re-enabled and the state goes back to the placeholder.
                 cancel(true);
             }
 
@@ -316,11 +319,18 @@ public class RegisterFragment extends Fragment implements AdapterView.OnItemSele
 
         @Override
         protected void onPostExecute(String[] cities) {
+            // The form's view may be gone by now; a new one starts with no state chosen.
+            if (_spinnerStates == null)
+                return;
             _spinnerStates.setEnabled(true);
             _spinnerCities.setEnabled(true);
 
-            // With null, the previous cities list stays in place.
-            if (cities != null) {
+            // With null, the state goes back to the placeholder, which clears the cities, so the
+            // state can be picked again.
+            if (cities == null) {
+                _spinnerStates.setSelection(0);
+            } else {
+                citiesIds = _ids;
                 ArrayAdapter<String> citiesAdapter = new ArrayAdapter<>(
                         getContext(),
                         R.layout.white_spinner_item,
@@ -334,8 +344,11 @@ public class RegisterFragment extends Fragment implements AdapterView.OnItemSele
 
         @Override
         protected void onCancelled() {
+            if (_spinnerStates == null)
+                return;
             _spinnerStates.setEnabled(true);
             _spinnerCities.setEnabled(true);
+            _spinnerStates.setSelection(0);
         }
     }
 }

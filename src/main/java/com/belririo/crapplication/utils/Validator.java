@@ -14,7 +14,7 @@ public class Validator {
      * "1191234-5678" both match.
      */
     public static final String PHONE = "\\(?([0-9]{2})\\)?([0-9]{4,5})-([0-9]{4})";
-    public static final String CPF = "([0-9]{3}).([0-9]{3}).([0-9]{3})-([0-9]{2})";
+    public static final String CPF = "([0-9]{3})\\.([0-9]{3})\\.([0-9]{3})-([0-9]{2})";
     /**
      * Rejects empty and whitespace-only text.
      */

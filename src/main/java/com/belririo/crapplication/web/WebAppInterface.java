@@ -3,6 +3,8 @@ package com.belririo.crapplication.web;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.webkit.JavascriptInterface;
 
@@ -31,17 +33,23 @@ public class WebAppInterface {
 
 
     @JavascriptInterface
-    public void showAlert(String msg) {
-        // The dialog needs _context to be an Activity in order to show.
-        AlertDialog.Builder builder = new AlertDialog.Builder(_context, R.style.Base_Theme_AppCompat_Light_Dialog);
-        builder.setMessage(msg);
-        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+    public void showAlert(final String msg) {
+        // The dialog needs _context to be an Activity in order to show. Page calls come on a
+        // background thread, so it is built on the main one.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(_context, R.style.Base_Theme_AppCompat_Light_Dialog);
+                builder.setMessage(msg);
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                builder.show();
             }
         });
-        builder.show();
     }
 
 
