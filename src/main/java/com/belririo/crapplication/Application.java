@@ -33,7 +33,7 @@ public class Application extends android.app.Application implements android.app.
         return _instance;
     }
 
-    public UserModel getUser_2() {
+    public UserModel getCurrentUser() {
         return _user;
     }
 

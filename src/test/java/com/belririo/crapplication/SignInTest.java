@@ -67,7 +67,7 @@ public class SignInTest extends AppTest {
         Intent home = loginWith("ana@exemplo.com.br", "ana123");
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("inicio.php", home.getStringExtra("extraPage"));
-        assertEquals("Ana Paula Souza", Application.getInstance().getUser_2().name);
+        assertEquals("Ana Paula Souza", Application.getInstance().getCurrentUser().name);
         assertTrue(_activity.isFinishing());
 
         ServiceHelper.getInstance().setToken(null);
@@ -164,7 +164,7 @@ public class SignInTest extends AppTest {
         click(confirm, POSITIVE);
         Intent locked = waitForStarted(_activity);
         assertEquals(HomeLockedActivity.class.getName(), locked.getComponent().getClassName());
-        assertEquals("Helena Costa", Application.getInstance().getUser_2().name);
+        assertEquals("Helena Costa", Application.getInstance().getCurrentUser().name);
     }
 
     @Test

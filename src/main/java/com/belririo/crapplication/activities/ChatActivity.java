@@ -72,7 +72,7 @@ public class ChatActivity extends BaseActivity implements OnActionListener {
     public void onClick(View v) {
         String text = _inputMessage.getText().toString().trim();
         if (!text.isEmpty()) {
-            UserModel user = Application.getInstance().getUser_2();
+            UserModel user = Application.getInstance().getCurrentUser();
             long now = System.currentTimeMillis();
             _chatReference.push().setValue(new ChatModel(user.id, user.relativeImagePath, user.imagePath,
                     0, 0, user.name, now / 1000, now, text, ChatModel.TEXT_TYPE, _friend.id));

@@ -51,7 +51,7 @@ public class HomeActivity extends HomeLockedActivity implements OnActionListener
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UserModel user = Application.getInstance().getUser_2();
+                UserModel user = Application.getInstance().getCurrentUser();
                 ((TextView) findViewById(R.id.lbl_user_name)).setText(user.name);
                 Glide.with(HomeActivity.this).load(user.imagePath).into((ImageView) findViewById(R.id.img_user));
             }

@@ -45,7 +45,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
 		// The layout given here is not used for rows, because onCreateViewHolder below inflates
 		// one per view type.
 		super(ChatModel.class, R.layout.view_holder_message, ChatViewHolder.class, ref);
-        _user = Application.getInstance().getUser_2();
+        _user = Application.getInstance().getCurrentUser();
 		_actionListener = actionListener;
 	}
 
@@ -106,7 +106,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
         // _user can still be null after the constructor. Row types are asked for before any bind,
         // so filling it here also covers populateViewHolder.
         if (_user == null) {
-            _user = Application.getInstance().getUser_2();
+            _user = Application.getInstance().getCurrentUser();
         }
 		ChatModel chat = getItem(position);
 		if (!chat.cod_perfil.equals(_user.id)) {

@@ -25,9 +25,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 
     private void sendRegistrationToServer(String token) {
-        // The token is sent only when getUser_2() is non-null. Otherwise this service does not
+        // The token is sent only when getCurrentUser() is non-null. Otherwise this service does not
         // report it.
-        if(Application.getInstance().getUser_2() != null) {
+        if(Application.getInstance().getCurrentUser() != null) {
             ServiceHelper.getInstance().getService().updateFirebaseToken(token).enqueue(new Callback<ApiGenericResponse>() {
                 @Override
                 public void onResponse(Response<ApiGenericResponse> response, Retrofit retrofit) { }

@@ -78,10 +78,10 @@ public class WebAppInterface {
     @JavascriptInterface
     public void updateUser(String name, String imagePath) {
         if(name != null)
-            Application.getInstance().getUser_2().name = name;
+            Application.getInstance().getCurrentUser().name = name;
 
         if(imagePath != null)
-            Application.getInstance().getUser_2().imagePath = imagePath;
+            Application.getInstance().getCurrentUser().imagePath = imagePath;
 
         if(Application.getCurrentActivity() instanceof HomeActivity)
             ((HomeActivity)Application.getCurrentActivity()).fillUserInfo();
