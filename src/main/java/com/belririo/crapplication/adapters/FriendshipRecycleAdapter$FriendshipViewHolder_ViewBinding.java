@@ -18,11 +18,11 @@ import com.belririo.crapplication.R;
 public class FriendshipRecycleAdapter$FriendshipViewHolder_ViewBinding implements Unbinder {
   private FriendshipRecycleAdapter.FriendshipViewHolder target;
 
-  private View view2131296302;
+  private View buttonRefuse;
 
-  private View view2131296295;
+  private View buttonAccept;
 
-  private View view2131296517;
+  private View viewUser;
 
   @UiThread
   public FriendshipRecycleAdapter$FriendshipViewHolder_ViewBinding(
@@ -35,7 +35,7 @@ public class FriendshipRecycleAdapter$FriendshipViewHolder_ViewBinding implement
     target.viewButtons = Utils.findRequiredView(source, R.id.view_buttons, "field 'viewButtons'");
     target.iconLoading = Utils.findRequiredViewAsType(source, R.id.icon_loading, "field 'iconLoading'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.button_refuse, "method 'clickHandler'");
-    view2131296302 = view;
+    buttonRefuse = view;
     // A debouncing listener ignores further clicks until the next frame, so a double tap sends one
     // action.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,7 +45,7 @@ public class FriendshipRecycleAdapter$FriendshipViewHolder_ViewBinding implement
       }
     });
     view = Utils.findRequiredView(source, R.id.button_accept, "method 'clickHandler'");
-    view2131296295 = view;
+    buttonAccept = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -53,7 +53,7 @@ public class FriendshipRecycleAdapter$FriendshipViewHolder_ViewBinding implement
       }
     });
     view = Utils.findRequiredView(source, R.id.view_user, "method 'clickHandler'");
-    view2131296517 = view;
+    viewUser = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,11 +74,11 @@ public class FriendshipRecycleAdapter$FriendshipViewHolder_ViewBinding implement
     target.iconLoading = null;
 
     // Clearing the listeners stops the views from holding on to the target.
-    view2131296302.setOnClickListener(null);
-    view2131296302 = null;
-    view2131296295.setOnClickListener(null);
-    view2131296295 = null;
-    view2131296517.setOnClickListener(null);
-    view2131296517 = null;
+    buttonRefuse.setOnClickListener(null);
+    buttonRefuse = null;
+    buttonAccept.setOnClickListener(null);
+    buttonAccept = null;
+    viewUser.setOnClickListener(null);
+    viewUser = null;
   }
 }

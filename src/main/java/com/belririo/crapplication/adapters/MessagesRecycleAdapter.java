@@ -37,7 +37,7 @@ public class MessagesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	public MessagesRecycleAdapter(Context ctx) {
 		_context = ctx;
-		fetchUpdateNotifications();
+		fetchMessageNotifications();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class MessagesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			// One listener serves all rows; the row is found through the tag set in
 			// onBindViewHolder.
 			v.setOnClickListener(this);
-			holder = new UpdateViewHolder(v);
+			holder = new MessageViewHolder(v);
 		}
 		return holder;
 	}
@@ -98,7 +98,7 @@ public class MessagesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		return count;
 	}
 
-	public void fetchUpdateNotifications() {
+	public void fetchMessageNotifications() {
 		ServiceHelper.getInstance().getService()
 				.getMessageNotification().enqueue(new Callback<List<NotificationMessage>>() {
 			@Override
@@ -142,9 +142,9 @@ public class MessagesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		_listener = listener;
 	}
 
-	class UpdateViewHolder extends RecyclerView.ViewHolder {
+	class MessageViewHolder extends RecyclerView.ViewHolder {
 
-		public UpdateViewHolder(View itemView) {
+		public MessageViewHolder(View itemView) {
 			super(itemView);
 		}
 	}
