@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity
                     Application.getInstance().setUser(loginModel.user);
 
                     Intent intent = new Intent(LoginActivity.this, HomeLockedActivity.class);
-                    intent.putExtra("extraPage", loginModel.initalUrl);
+                    intent.putExtra("extraPage", loginModel.initialUrl);
                     startActivity(intent);
                     finish();
                 } else {
@@ -444,17 +444,17 @@ public class LoginActivity extends BaseActivity
                                 jse.printStackTrace();
                                 FirebaseCrash.report(jse);
                                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-                                intent.putExtra("extraPage", loginModel.initalUrl);
+                                intent.putExtra("extraPage", loginModel.initialUrl);
                                 startActivity(intent);
                             }
                         } else {
                             Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-                            intent.putExtra("extraPage", loginModel.initalUrl);
+                            intent.putExtra("extraPage", loginModel.initialUrl);
                             startActivity(intent);
                         }
                     } else {
                         Intent intent = new Intent(LoginActivity.this, HomeLockedActivity.class);
-                        intent.putExtra("extraPage", loginModel.initalUrl);
+                        intent.putExtra("extraPage", loginModel.initialUrl);
                         startActivity(intent);
                     }
                     finish();

@@ -49,15 +49,15 @@ public class ProfileActivity extends BaseActivity {
         this.mUnbinder = ButterKnife.bind(this);
 
         _personId = getIntent().getStringExtra(EXTRA_PERSON_ID);
-        String perssonName = getIntent().getStringExtra(EXTRA_PERSON_NAME);
+        String personName = getIntent().getStringExtra(EXTRA_PERSON_NAME);
 
-        Toolbar _toolbar = ButterKnife.findById(this, R.id.toolbar);
-        setSupportActionBar(_toolbar);
+        Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
+        setSupportActionBar(toolbar);
 
-        ActionBar _actionBar = getSupportActionBar();
-        _actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
-        _actionBar.setDisplayHomeAsUpEnabled(true);
-        _actionBar.setTitle(perssonName);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(personName);
 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -65,10 +65,10 @@ public class ProfileActivity extends BaseActivity {
         mWebView.addJavascriptInterface(new WebAppInterface(this), "Android");
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String _urlString) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(BaseActivity.LOG_TAG, "Authenticating ========================================");
-                Log.d(BaseActivity.LOG_TAG, "URL: " + _urlString);
-                Uri uri = Uri.parse(_urlString);
+                Log.d(BaseActivity.LOG_TAG, "URL: " + url);
+                Uri uri = Uri.parse(url);
                 // Site pages load here over https with the token; other hosts open outside the
                 // app, away from the page bridge.
                 if (uri.getHost() != null && APP_HOST.equalsIgnoreCase(uri.getHost())) {
@@ -96,10 +96,10 @@ public class ProfileActivity extends BaseActivity {
             }
         });
         String path = "perfil-resumo.php?cod_perfil=" + _personId;
-        String _urlString = new Uri.Builder().scheme("https").encodedAuthority(APP_HOST).appendEncodedPath(path).build().toString();
+        String url = new Uri.Builder().scheme("https").encodedAuthority(APP_HOST).appendEncodedPath(path).build().toString();
         HashMap<String, String> map = new HashMap<>(1);
         map.put("Authorization", ServiceHelper.getInstance().getToken());
-        mWebView.loadUrl(_urlString, map);
+        mWebView.loadUrl(url, map);
     }
 
     @Override

@@ -111,22 +111,22 @@ public class SeekActivity extends BaseActivity implements GoogleApiClient.Connec
 
     //noinspection ConstantConditions
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-    ActionBar _actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     //noinspection ConstantConditions
-    _actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
-    _actionBar.setDisplayHomeAsUpEnabled(true);
-    _actionBar.setTitle(R.string.nav_seek);
+    actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setTitle(R.string.nav_seek);
 
     //noinspection ConstantConditions
     ((Toolbar) findViewById(R.id.toolbar)).setTitleTextColor(Color.WHITE);
 
-    ArrayAdapter<String> profileTypeAdapter = new ArrayAdapter<>(
+    ArrayAdapter<String> distanceAdapter = new ArrayAdapter<>(
         this,
         R.layout.black_spinner_item,
         getResources().getStringArray(R.array.distance_values)
     );
-    profileTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    _spinnerDistance.setAdapter(profileTypeAdapter);
+    distanceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    _spinnerDistance.setAdapter(distanceAdapter);
 
     SharedPreferences prefs = getSharedPreferences("com.belririo.casalrealapplication.userPreference", Context.MODE_PRIVATE);
     int position = prefs.getInt("seekDistance", 0);

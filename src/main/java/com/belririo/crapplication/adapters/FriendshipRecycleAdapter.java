@@ -164,7 +164,7 @@ public class FriendshipRecycleAdapter extends RecyclerView.Adapter<RecyclerView.
 			// Any other action type leaves requestAction empty and sends no request.
 			if (!requestAction.equals("")) {
 				ServiceHelper.getInstance().getService()
-						.answerFrienshipSolitation(requestAction, friendship.profileId, type)
+						.answerFriendshipSolicitation(requestAction, friendship.profileId, type)
 						.enqueue(new Callback<ApiGenericResponse>() {
 
 							@Override

@@ -54,9 +54,9 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("app/amizades.php")
-    Call<ApiGenericResponse> answerFrienshipSolitation(@Field("acao") String action,
-                                                      @Field("cod_perfil") String profileId,
-                                                      @Field("tipo") String type);
+    Call<ApiGenericResponse> answerFriendshipSolicitation(@Field("acao") String action,
+                                                         @Field("cod_perfil") String profileId,
+                                                         @Field("tipo") String type);
 
     @GET("app/recados.php")
     Call<List<NotificationMessage>> getMessageNotification();

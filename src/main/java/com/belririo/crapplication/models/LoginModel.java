@@ -11,5 +11,5 @@ public class LoginModel extends ApiGenericResponse {
     public UserModel user;
 
     @SerializedName("redirecionar")
-    public String initalUrl;
+    public String initialUrl;
 }

@@ -39,14 +39,14 @@ public class CRFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
-    private void sendNotification(String title, String messageBody, @Nullable Map notificationType) {
+    private void sendNotification(String title, String messageBody, @Nullable Map<String, String> data) {
 
         // The notification always opens LoginActivity. If the data map is null or empty, no type
         // extras are added.
         Intent intent = new Intent(this, LoginActivity.class);
 
-        if(notificationType != null && !notificationType.isEmpty())
-            intent.putExtras(fetchType(notificationType));
+        if(data != null && !data.isEmpty())
+            intent.putExtras(fetchType(data));
 
         // If LoginActivity is already in the task, the activities above it are cleared instead of
         // stacking a second copy.
@@ -81,25 +81,25 @@ public class CRFirebaseMessagingService extends FirebaseMessagingService {
      * "perfil_para" value or a FriendModel under "extraFriend". Anything else, including a missing
      * "tipo", yields the normal type.
      */
-    private Bundle fetchType(Map<String, String> notificationType) {
+    private Bundle fetchType(Map<String, String> data) {
         Bundle b = new Bundle();
 
         // The key is checked before equals() so that a payload without "tipo" goes to the normal
         // branch.
-        if(notificationType.containsKey(NOTIFICATION_TYPE) && notificationType.get(NOTIFICATION_TYPE).equals(CHAT_TYPE)) {
+        if(data.containsKey(NOTIFICATION_TYPE) && data.get(NOTIFICATION_TYPE).equals(CHAT_TYPE)) {
 
             b.putString(NOTIFICATION_TYPE, CHAT_TYPE);
 
-            if(notificationType.containsKey(PROFILE_CHAT))
-                b.putString(PROFILE_CHAT, notificationType.get(PROFILE_CHAT));
+            if(data.containsKey(PROFILE_CHAT))
+                b.putString(PROFILE_CHAT, data.get(PROFILE_CHAT));
             else {
                 FriendModel friendModel = new FriendModel();
-                friendModel.id = notificationType.get("cod_perfil");
-                friendModel.name = notificationType.get("nme_perfil");
-                friendModel.relativeImagePath = notificationType.get("foto_perfil");
-                friendModel.imagePath = notificationType.get("foto_perfil_full_path");
-                friendModel.chatId = notificationType.get("chat_id");
-                friendModel.device = Integer.parseInt(notificationType.get("dispositivo"));
+                friendModel.id = data.get("cod_perfil");
+                friendModel.name = data.get("nme_perfil");
+                friendModel.relativeImagePath = data.get("foto_perfil");
+                friendModel.imagePath = data.get("foto_perfil_full_path");
+                friendModel.chatId = data.get("chat_id");
+                friendModel.device = Integer.parseInt(data.get("dispositivo"));
 
                 b.putParcelable("extraFriend", friendModel);
             }
