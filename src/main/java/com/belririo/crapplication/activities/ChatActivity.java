@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -43,7 +42,7 @@ public class ChatActivity extends BaseActivity implements OnActionListener {
         initLayout(R.layout.activity_chat);
         _friend = getIntent().getParcelableExtra(EXTRA_FRIEND);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         //noinspection ConstantConditions
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
@@ -54,11 +53,11 @@ public class ChatActivity extends BaseActivity implements OnActionListener {
         _adapter = new ChatAdapter(_chatReference, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setStackFromEnd(true);
-        RecyclerView list = (RecyclerView) findViewById(R.id.list_chat);
+        RecyclerView list = findViewById(R.id.list_chat);
         list.setLayoutManager(layoutManager);
         list.setAdapter(_adapter);
 
-        _inputMessage = (EditText) findViewById(R.id.input_message);
+        _inputMessage = findViewById(R.id.input_message);
         findViewById(R.id.button_send).setOnClickListener(this);
     }
 

@@ -33,13 +33,13 @@ public class HomeActivity extends HomeLockedActivity implements OnActionListener
 
         FriendshipRecycleAdapter friendshipAdapter = new FriendshipRecycleAdapter(this);
         friendshipAdapter.setListener(this);
-        RecyclerView friendshipList = (RecyclerView) findViewById(R.id.list_friendship);
+        RecyclerView friendshipList = findViewById(R.id.list_friendship);
         friendshipList.setLayoutManager(new LinearLayoutManager(this));
         friendshipList.setAdapter(friendshipAdapter);
 
         MessagesRecycleAdapter messagesAdapter = new MessagesRecycleAdapter(this);
         messagesAdapter.setListener(this);
-        RecyclerView messagesList = (RecyclerView) findViewById(R.id.list_messages);
+        RecyclerView messagesList = findViewById(R.id.list_messages);
         messagesList.setLayoutManager(new LinearLayoutManager(this));
         messagesList.setAdapter(messagesAdapter);
     }

@@ -110,7 +110,7 @@ public class SeekActivity extends BaseActivity implements GoogleApiClient.Connec
     _progressDialog.show();
 
     //noinspection ConstantConditions
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    setSupportActionBar(findViewById(R.id.toolbar));
     ActionBar actionBar = getSupportActionBar();
     //noinspection ConstantConditions
     actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
@@ -140,7 +140,7 @@ public class SeekActivity extends BaseActivity implements GoogleApiClient.Connec
 
     _cardAdapter = new CardsDataAdapter(this);
 
-    _cardStack = (SwipeDeck) findViewById(R.id.swipe_deck);
+    _cardStack = findViewById(R.id.swipe_deck);
     //noinspection ConstantConditions
     _cardStack.setHardwareAccelerationEnabled(true);
     _cardStack.setAdapter(_cardAdapter);

@@ -71,7 +71,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
 
         // set message
         if (currentType == RIGHT_MSG || currentType == LEFT_MSG) {
-            TextView textMessage = (TextView) viewHolder.itemView.findViewById(R.id.lbl_message);
+            TextView textMessage = viewHolder.itemView.findViewById(R.id.lbl_message);
             if (textMessage != null) {
                 textMessage.setText(model.text);
             }
@@ -79,14 +79,14 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
 
         // set image
         if (currentType == RIGHT_MSG_IMG || currentType == LEFT_MSG_IMG) {
-            ImageView imgMessage = (ImageView) viewHolder.itemView.findViewById(R.id.img_chat);
+            ImageView imgMessage = viewHolder.itemView.findViewById(R.id.img_chat);
             Glide.with(viewHolder.itemView.getContext())
                     .load(model.text)
                     .into(imgMessage);
         }
 
         // set timestamp
-        TextView textTime = (TextView) viewHolder.itemView.findViewById(R.id.lbl_date);
+        TextView textTime = viewHolder.itemView.findViewById(R.id.lbl_date);
         if (textTime != null) {
             // The pattern gives the day without padding, a two-digit month and a 24-hour clock, in
             // pt-BR.
