@@ -113,8 +113,7 @@ public class LoginActivity extends BaseActivity
                 //noinspection deprecation
                 cookieManager.removeAllCookie();
 
-            LogoutTask task = new LogoutTask();
-            task.execute();
+            new LogoutTask().execute();
         }
         mButtonBack.setOnClickListener(this);
         mButtonBack.setVisibility(View.GONE);
@@ -147,8 +146,7 @@ public class LoginActivity extends BaseActivity
         switch (action.type) {
             case "login":
                 Map<String, String> data = (Map<String, String>) action.data;
-                LoginTask task = new LoginTask();
-                task.execute(data.get(EMAIL), data.get(PASSWORD));
+                new LoginTask().execute(data.get(EMAIL), data.get(PASSWORD));
                 break;
 
             case "register":
@@ -159,16 +157,9 @@ public class LoginActivity extends BaseActivity
                     callFragment(_registerFragment);
                 } else {
                     Map<String, String> userData = (Map<String, String>) action.data;
-                    RegisterTask registerTask = new RegisterTask();
-                    String name = userData.get(USERNAME);
-                    String email = userData.get(EMAIL);
-                    String password = userData.get(PASSWORD);
-                    String profileType = userData.get(PROFILE_TYPE);
-                    String state = userData.get(STATE);
-                    String city = userData.get(CITY);
-                    registerTask.execute(
-                            name, email, password, profileType,
-                            state, city
+                    new RegisterTask().execute(
+                            userData.get(USERNAME), userData.get(EMAIL), userData.get(PASSWORD),
+                            userData.get(PROFILE_TYPE), userData.get(STATE), userData.get(CITY)
                     );
                 }
                 break;
@@ -214,8 +205,7 @@ public class LoginActivity extends BaseActivity
                                             callFragment(_loginFragment);
                                         }
                                     });
-                                    AlertDialog dialog = builder.create();
-                                    dialog.show();
+                                    builder.create().show();
                                 } else
                                     Application.showToast(ServiceHelper.parseApiMessage(response.body().message));
                             } else {
@@ -267,8 +257,7 @@ public class LoginActivity extends BaseActivity
 
     private void checkUser() {
         isChecking = true;
-        LoginTask task = new LoginTask();
-        task.execute();
+        new LoginTask().execute();
     }
 
     private class RegisterTask extends AsyncTask<String, Void, LoginModel> {
@@ -434,8 +423,7 @@ public class LoginActivity extends BaseActivity
                                 FriendModel friendModel = getIntent().getParcelableExtra("extraFriend");
                                 if (friendModel == null) {
                                     String perfilPara = getIntent().getStringExtra("perfil_para");
-                                    Gson gson = new Gson();
-                                    friendModel = gson.fromJson(perfilPara, FriendModel.class);
+                                    friendModel = new Gson().fromJson(perfilPara, FriendModel.class);
                                 }
                                 Intent intent = new Intent(LoginActivity.this, ChatActivity.class);
                                 intent.putExtra("extraFriend", friendModel);

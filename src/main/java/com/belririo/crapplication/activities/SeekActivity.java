@@ -550,10 +550,10 @@ public class SeekActivity extends BaseActivity implements GoogleApiClient.Connec
           String lon = String.valueOf(_location.getLongitude());
 
           // An empty distance is sent when no spinner position has been handled yet.
-          String hh = (_distance != null) ? _distance : "";
+          String distance = (_distance != null) ? _distance : "";
 
           Response<List<SeekModel>> response =
-              ServiceHelper.getInstance().getService().seek(lat, lon, hh).execute();
+              ServiceHelper.getInstance().getService().seek(lat, lon, distance).execute();
 
           if (response.isSuccess()) {
             return response.body();

@@ -149,8 +149,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
                         if (_actionListener != null) {
                             // The position is read at click time, so the image opened is the row's
                             // current item.
-                            ChatAction action = new ChatAction("seeImage", getItem(getAdapterPosition()).text);
-                            _actionListener.onAction(action);
+                            _actionListener.onAction(new ChatAction("seeImage", getItem(getAdapterPosition()).text));
                         }
                     }
                 });

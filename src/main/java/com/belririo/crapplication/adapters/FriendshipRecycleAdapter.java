@@ -232,8 +232,7 @@ public class FriendshipRecycleAdapter extends RecyclerView.Adapter<RecyclerView.
 			if (_listener != null) {
 				// The position is taken at click time, so it accounts for rows removed since this
 				// one was bound.
-				BaseAction userAction = new UserAction(action, getAdapterPosition());
-				_listener.onAction(userAction);
+				_listener.onAction(new UserAction(action, getAdapterPosition()));
 			}
 		}
 

@@ -132,8 +132,7 @@ public class MessagesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			NotificationMessage message = _data.get(position);
 			if (_listener != null) {
 				// The message code is forwarded, not the row position.
-				UserAction action = new UserAction("seeMessage", message.messageCode);
-				_listener.onAction(action);
+				_listener.onAction(new UserAction("seeMessage", message.messageCode));
 			}
 		}
 	}
