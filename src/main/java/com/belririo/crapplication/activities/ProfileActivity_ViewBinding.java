@@ -31,7 +31,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     buttonSeeProfile = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.seeProfile();
       }
     });

@@ -40,24 +40,24 @@ public class FriendshipRecycleAdapter$FriendshipViewHolder_ViewBinding implement
     // action.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.clickHandler(p0);
+      public void doClick(View v) {
+        target.clickHandler(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.button_accept, "method 'clickHandler'");
     buttonAccept = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.clickHandler(p0);
+      public void doClick(View v) {
+        target.clickHandler(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.view_user, "method 'clickHandler'");
     viewUser = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.clickHandler(p0);
+      public void doClick(View v) {
+        target.clickHandler(v);
       }
     });
   }

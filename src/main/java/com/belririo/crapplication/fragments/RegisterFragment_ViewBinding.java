@@ -38,7 +38,7 @@ public class RegisterFragment_ViewBinding implements Unbinder {
     // The debouncing listener drops rapid repeat taps, so one press runs enterHandler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.enterHandler();
       }
     });
